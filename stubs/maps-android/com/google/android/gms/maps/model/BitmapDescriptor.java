@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android SDK (a renderer run by Google Play services): only the
+ * members that the app calls. It draws nothing; the map keeps what is put on it.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
