@@ -176,7 +176,7 @@ public class MapMosqueActivity extends ActionBarActivity {
     public void getRouteRequest(LatLng fromPosition, LatLng toPosition, String typeMode) {
         functions.showPDIALOG(this, getString(R.string.message_loading_route), true);
 
-        String urlRoute = "http://maps.googleapis.com/maps/api/directions/json?"
+        String urlRoute = GlobalVariables.url_route
                 + "origin=" + fromPosition.latitude + "," + fromPosition.longitude + "&destination="
                 + toPosition.latitude + "," + toPosition.longitude
                 + "&sensor=false&units=metric&mode=" + typeMode;
