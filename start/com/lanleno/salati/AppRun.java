@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.lanleno.salati.activity.MainActivity;
@@ -76,6 +77,15 @@ public final class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * What the city/country ticker shows: the current view's text, or the other view's where
+     * Robolectric's ViewAnimator shadow left the text there.
+     */
+    public static String tickerText(TextSwitcher ticker) {
+        CharSequence shown = ((TextView) ticker.getCurrentView()).getText();
+        return (shown.length() > 0 ? shown : ((TextView) ticker.getNextView()).getText()).toString();
     }
 
     public static String text(Activity activity, int id) {

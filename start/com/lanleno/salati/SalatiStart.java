@@ -9,7 +9,6 @@ package com.lanleno.salati;
 import static com.lanleno.salati.AppRun.text;
 
 import android.widget.TextSwitcher;
-import android.widget.TextView;
 
 import com.lanleno.salati.activity.MainActivity;
 
@@ -30,9 +29,9 @@ public class SalatiStart {
                 { R.id.txt_title_maghreb, R.id.txt_maghreb_horaire }, { R.id.txt_title_ichae, R.id.txt_ichae_horaire } };
         StringBuilder page = new StringBuilder("\nSalati, first page (language picked: English)\n");
         // the ticker shows the city, then (a second later) the country
-        final String cityName = ((TextView) city.getCurrentView()).getText().toString();
+        final String cityName = AppRun.tickerText(city);
         String country = AppRun.await(() -> {
-            String shown = ((TextView) city.getCurrentView()).getText().toString();
+            String shown = AppRun.tickerText(city);
             return shown.equals(cityName) ? null : shown;
         });
         page.append(cityName).append(" - ").append(country).append('\n');

@@ -57,10 +57,9 @@ public class AppJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** The two texts of the city/country ticker, whichever of them it shows now. */
+    /** What the city/country ticker shows: the city, or its country a tick later. */
     static String ticker(MainActivity main) {
-        TextSwitcher ticker = (TextSwitcher) main.findViewById(R.id.txt_city);
-        return ((TextView) ticker.getChildAt(0)).getText() + "|" + ((TextView) ticker.getChildAt(1)).getText();
+        return AppRun.tickerText((TextSwitcher) main.findViewById(R.id.txt_city));
     }
 
     static void awaitToast(int message) {
@@ -88,7 +87,7 @@ public class AppJobsTest {
         assertEquals("Fr", prefs.getString(app.getString(R.string.pref_langue_key), null));
         assertTrue(prefs.getBoolean(GlobalVariables.keyDefaultLanguage, false));
         assertEquals("Lever du soleil", text(main, R.id.txt_title_sunrise));
-        assertTrue(ticker(main).contains("Tunis"));
+        assertTrue(ticker(main).matches("Tunis|Tunisia"));
         ShadowDialog.reset();
         main = AppRun.launch(-1);
         assertNull(ShadowDialog.getLatestDialog());
@@ -162,7 +161,7 @@ public class AppJobsTest {
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.txt_result_search).getVisibility());
         list.performItemClick(row, 0, 0);
         assertFalse(dialog.isShowing());
-        assertTrue(ticker(main).matches(".*(Madrid|Spain).*"));
+        assertTrue(ticker(main).matches("Madrid|Spain"));
         assertEquals("Madrid", new DBHelper(app).getLocationBD().getCity());
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
@@ -188,7 +187,7 @@ public class AppJobsTest {
         fix(34.75, 10.75);
         shadowOf(main).clickMenuItem(R.id.action_gps);
         await(() -> "Sfax".equals(new DBHelper(app).getLocationBD().getCity()));
-        assertTrue(ticker(main).matches(".*(Sfax|Tunisia).*"));
+        assertTrue(ticker(main).matches("Sfax|Tunisia"));
 
         fix(48.86, 2.35);
         shadowOf(main).clickMenuItem(R.id.action_gps);
@@ -207,7 +206,7 @@ public class AppJobsTest {
         fix(10, -30);
         shadowOf(main).clickMenuItem(R.id.action_gps);
         awaitToast(R.string.message_localisation_not_found);
-        assertTrue(ticker(main).matches(".*(Versailles|France).*"));
+        assertTrue(ticker(main).matches("Versailles|France"));
     }
 
     @Test
