@@ -42,6 +42,14 @@ public class MosqueJobsTest {
         AppRun.startMapsApi();
     }
 
+    /** MainActivity's mosque page, opened with a GPS fix at that position. */
+    private static MainActivity mosquePage(double latitude, double longitude) {
+        fix(latitude, longitude);
+        MainActivity main = AppRun.launch(2);
+        page(main, 2);
+        return main;
+    }
+
     private static ListView mosques(MainActivity main, int atLeast) {
         final ListView list = (ListView) main.findViewById(R.id.list_view_mosque);
         await(() -> list.getAdapter().getCount() >= atLeast);
@@ -60,9 +68,7 @@ public class MosqueJobsTest {
 
     @Test
     public void mosquesWithinTheStoredRadiusAreListedNearestFirst() {
-        fix(36.8065, 10.1815);
-        MainActivity main = AppRun.launch(2);
-        page(main, 2);
+        MainActivity main = mosquePage(36.8065, 10.1815);
         ListView list = mosques(main, 1);
         int count = list.getAdapter().getCount();
         assertEquals(8, count);
@@ -84,9 +90,7 @@ public class MosqueJobsTest {
 
     @Test
     public void noFixOrNoMosqueShowsTheRefreshButton() {
-        fix(10, -30);
-        MainActivity main = AppRun.launch(2);
-        page(main, 2);
+        MainActivity main = mosquePage(10, -30);
         awaitToast(R.string.message_mosque_not_found);
         View refresh = main.findViewById(R.id.btn_refresh_mosque);
         assertEquals(View.VISIBLE, refresh.getVisibility());
@@ -104,9 +108,7 @@ public class MosqueJobsTest {
 
     @Test
     public void aMosqueRowOpensItsRouteAndTheModeMenuAsksAgain() {
-        fix(36.8065, 10.1815);
-        MainActivity main = AppRun.launch(2);
-        page(main, 2);
+        MainActivity main = mosquePage(36.8065, 10.1815);
         ListView list = mosques(main, 1);
         list.performItemClick(null, 1, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
