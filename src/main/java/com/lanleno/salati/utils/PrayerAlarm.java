@@ -65,10 +65,11 @@ public class PrayerAlarm {
         long offset = Math.round(timeZone * 3600000);
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.setTimeInMillis(System.currentTimeMillis() + offset);
+        ArrayList<String> times = prayTime.getPrayerTimes(day, city.getLatitude(), city.getLongitude(), timeZone);
         int next = 0;
         long alarmTime = 0;
         for (int i = PRAYER_INDEXES.length - 1; i >= 0; i--) {
-            long time = prayerInstant(prayTime, day, city, timeZone, PRAYER_INDEXES[i], offset);
+            long time = prayerInstant(times, day, PRAYER_INDEXES[i], offset);
             if (time > System.currentTimeMillis()) {
                 next = i;
                 alarmTime = time;
@@ -76,7 +77,8 @@ public class PrayerAlarm {
         }
         if (alarmTime == 0) {
             day.add(Calendar.DATE, 1);
-            alarmTime = prayerInstant(prayTime, day, city, timeZone, 0, offset);
+            times = prayTime.getPrayerTimes(day, city.getLatitude(), city.getLongitude(), timeZone);
+            alarmTime = prayerInstant(times, day, 0, offset);
         }
         sharedPrefs.edit().putInt(GlobalVariables.prefKeyAlarmPrayer, next).commit();
 
@@ -89,11 +91,10 @@ public class PrayerAlarm {
     }
 
     /**
-     * The instant of that prayer on the day of the calendar, whose fields read the city's wall
-     * clock; 0 when the prayer has no time that day.
+     * The instant of that prayer of the day's times, on the day of the calendar, whose fields
+     * read the city's wall clock; 0 when the prayer has no time that day.
      */
-    private long prayerInstant(PrayTime prayTime, Calendar day, City city, double timeZone, int index, long offset) {
-        ArrayList<String> times = prayTime.getPrayerTimes(day, city.getLatitude(), city.getLongitude(), timeZone);
+    private long prayerInstant(ArrayList<String> times, Calendar day, int index, long offset) {
         String[] hourMinute = times.get(index).split(":");
         if (hourMinute.length != 2) {
             return 0;
