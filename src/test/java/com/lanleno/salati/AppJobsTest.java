@@ -87,6 +87,7 @@ public class AppJobsTest {
         assertEquals("Fr", prefs.getString(app.getString(R.string.pref_langue_key), null));
         assertTrue(prefs.getBoolean(GlobalVariables.keyDefaultLanguage, false));
         assertEquals("Lever du soleil", text(main, R.id.txt_title_sunrise));
+        assertEquals("Prières", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
         assertTrue(ticker(main).matches("Tunis|Tunisia"));
         ShadowDialog.reset();
         main = AppRun.launch(-1);

@@ -10,11 +10,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.lanleno.salati.activity.MainActivity;
@@ -28,12 +30,15 @@ import com.lanleno.salati.utils.PrayTime;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13, 14 and 15: the settings screens, opened from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +66,31 @@ public class SettingsJobsTest {
         return AppRun.start(screen, intent);
     }
 
-    private PreferencesGlobal global() {
-        MainActivity main = AppRun.launch(2);
+    private static PreferencesGlobal global(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         return open(shadowOf(main).getNextStartedActivity(), PreferencesGlobal.class);
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> controller(T screen) {
+        return (ActivityController<T>) ReflectionHelpers.getField(shadowOf(screen), "controller");
+    }
+
+    /** Back from the settings: the main screen as the app shows it then. */
+    private static MainActivity back(MainActivity main) {
+        shadowOf(main).receiveResult(new Intent(main, PreferencesGlobal.class), Activity.RESULT_CANCELED, null);
+        AppRun.idle();
+        return controller(main).get();
+    }
+
+    private static int minutes(String time) {
+        return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3, 5));
+    }
+
     @Test
     public void globalSettingsSaveTheLanguageAndOpenTheOtherScreens() {
-        PreferencesGlobal global = global();
+        MainActivity main = AppRun.launch(2);
+        PreferencesGlobal global = global(main);
         assertEquals("1.0", pref(global, R.string.pref_version_app_key).getSummary());
         assertEquals("0", ((ListPreference) pref(global, R.string.pref_settings_alarm)).getValue());
         assertEquals(3, ((ListPreference) pref(global, R.string.pref_settings_alarm)).getEntries().length);
@@ -81,13 +102,25 @@ public class SettingsJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("message/rfc822", ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertEquals("market://details?id=com.lanleno.salati", click(global, R.string.pref_rate_key).getData().toString());
-        open(click(global, R.string.pref_settings_prayer), PreferencesPrayerTimeAdjust.class);
+        PreferencesPrayerTimeAdjust calc = open(click(global, R.string.pref_settings_prayer), PreferencesPrayerTimeAdjust.class);
+        Configuration system = new Configuration(calc.getResources().getConfiguration());
+        system.setLocale(Locale.ENGLISH);
+        calc = controller(calc).configurationChange(system).get();
+        assertEquals("Berechnungsmethode", pref(calc, R.string.pref_settings_prayer_calc).getTitle());
+        PreferencesPrayerTime adjust = open(click(calc, R.string.pref_settings_prayer_time), PreferencesPrayerTime.class);
+        adjust = controller(adjust).configurationChange(system).get();
+        assertEquals("Sonnenaufgang", pref(adjust, R.string.pref_settings_prayer_time_sunrise).getTitle());
         open(click(global, R.string.pref_settings_localisation), PreferencesLocalisation.class);
+
+        main = back(main);
+        assertEquals("Gebete", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(0));
+        assertEquals("Sommerzeit: aus", text(main, R.id.txt_dst));
     }
 
     @Test
     public void calculationSettingsShowTheirEntryAndDriveThePrayerPage() {
-        PreferencesPrayerTimeAdjust calc = open(click(global(), R.string.pref_settings_prayer), PreferencesPrayerTimeAdjust.class);
+        MainActivity main = AppRun.launch(2);
+        PreferencesPrayerTimeAdjust calc = open(click(global(main), R.string.pref_settings_prayer), PreferencesPrayerTimeAdjust.class);
         assertEquals("Muslim World League", pref(calc, R.string.pref_settings_prayer_calc).getSummary());
         change(calc, R.string.pref_settings_prayer_calc, "5");
         change(calc, R.string.pref_settings_juristic_calc, "1");
@@ -100,7 +133,7 @@ public class SettingsJobsTest {
         ((SwitchPreference) pref(calc, R.string.pref_settings_dst)).setChecked(true);
         open(click(calc, R.string.pref_settings_prayer_time), PreferencesPrayerTime.class);
 
-        MainActivity main = AppRun.launch(-1);
+        main = back(main);
         assertEquals("Method: Egyptian General Authority of Survey", text(main, R.id.txt_prayer_calc));
         assertEquals("Daylight saving time: on", text(main, R.id.txt_dst));
         City tunis = new DBHelper(app).getLocationBD();
@@ -136,12 +169,18 @@ public class SettingsJobsTest {
         dialog.findViewById(R.id.btn_plus).performClick();
         dialog.findViewById(R.id.popup_btn_cancel).performClick();
         assertEquals(59, prefs.getInt(adjust.getString(R.string.pref_settings_prayer_time_fajr), 0));
+        Preference sunrise = pref(adjust, R.string.pref_settings_prayer_time_sunrise);
+        sunrise.getOnPreferenceClickListener().onPreferenceClick(sunrise);
+        dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 5; i++) {
+            dialog.findViewById(R.id.btn_plus).performClick();
+        }
+        dialog.findViewById(R.id.popup_btn_valider).performClick();
 
         MainActivity main = AppRun.launch(2);
         City tunis = new DBHelper(app).getLocationBD();
-        String fajrTime = new PrayTime().getPrayerTimes(Calendar.getInstance(), tunis.getLatitude(), tunis.getLongitude(), 1).get(0);
-        int shown = Integer.parseInt(text(main, R.id.txt_fajr_horaire).replace(":", ""));
-        int plain = Integer.parseInt(fajrTime.replace(":", ""));
-        assertEquals(59, (shown / 100 * 60 + shown % 100) - (plain / 100 * 60 + plain % 100));
+        List<String> plain = new PrayTime().getPrayerTimes(Calendar.getInstance(), tunis.getLatitude(), tunis.getLongitude(), 1);
+        assertEquals(59, minutes(text(main, R.id.txt_fajr_horaire)) - minutes(plain.get(0)));
+        assertEquals(5, minutes(text(main, R.id.txt_sunrise_horaire)) - minutes(plain.get(1)));
     }
 }

@@ -410,13 +410,14 @@ public class PrayerFragment extends Fragment
 		}
 		// time offset
 		int offsetFajr = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_fajr), 0);
+		int offsetSunrise = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_sunrise), 0);
 		int offsetDohr = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_dohr), 0);
 		int offsetAsr = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_asr), 0);
 		int offsetMaghrib = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_maghrib), 0);
 		int offsetIchae = sharedPrefs.getInt(res.getString(R.string.pref_settings_prayer_time_ichae), 0);
-		// Seven slots passed to tune: the user's offsets for the five prayers, and 0 for slots 1
-		// and 4, which have no setting.
-		int[] offsets = { offsetFajr, 0, offsetDohr, offsetAsr, 0, offsetMaghrib, offsetIchae };
+		// Seven slots passed to tune: the user's offsets for the five prayers and Sunrise (slot 1),
+		// and 0 for slot 4, which has no setting.
+		int[] offsets = { offsetFajr, offsetSunrise, offsetDohr, offsetAsr, 0, offsetMaghrib, offsetIchae };
 		prayTime.tune(offsets);
 		// check if DST activate
 		double tZone = currentCityPrayer.getTimeZone();

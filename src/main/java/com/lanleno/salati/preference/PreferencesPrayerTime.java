@@ -37,10 +37,9 @@ public class PreferencesPrayerTime extends PreferenceActivity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        // Unlike the other screens, the locale is only applied after the XML is inflated, so the
-        // first load may show the previous language.
-        addPreferencesFromResource(R.xml.preferences_prayer_time_adjust);
+        // The locale is applied before the XML is inflated, so titles load in the chosen language.
         initLayout();
+        addPreferencesFromResource(R.xml.preferences_prayer_time_adjust);
         initPref();
     }
 

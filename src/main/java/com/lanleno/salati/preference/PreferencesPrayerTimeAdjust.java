@@ -36,10 +36,10 @@ public class PreferencesPrayerTimeAdjust extends PreferenceActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(R.xml.preferences_prayer_time);
 		// The locale is applied before the XML preferences are inflated so that titles and entries
 		// load in the chosen language.
 		intiLayout();
+		addPreferencesFromResource(R.xml.preferences_prayer_time);
 		initPref();
 
 	}
