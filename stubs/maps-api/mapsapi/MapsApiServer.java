@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maps web API (Places nearby search and Directions) that the app calls on
- * Google's servers. It answers from its own mosque data (stubs/maps-api/mosques.csv) and works
- * out distances, durations and the route line from the request. Runs alone:
+ * Google's servers. It answers from its own mosque data (stubs/maps-api/mosques.csv; a place with
+ * no vicinity there is sent without that key) and works out distances, durations and the route
+ * line from the request. Runs alone:
  *   java stubs/maps-api/mapsapi/MapsApiServer.java PORT [DATA_FILE]
  * and listens on 127.0.0.1 only; the app reaches it through -Dsalati.maps.url=http://127.0.0.1:PORT
  */
@@ -65,8 +66,8 @@ public class MapsApiServer {
             double lat = Double.parseDouble(m[2]), lng = Double.parseDouble(m[3]);
             if (distance(location[0], location[1], lat, lng) <= radius) {
                 results.append(results.length() > 0 ? "," : "").append(String.format(Locale.US,
-                        "{\"place_id\":\"mosque-%d\",\"name\":%s,\"vicinity\":%s,\"geometry\":{\"location\":{\"lat\":%s,\"lng\":%s}}}",
-                        i + 1, quote(m[0]), quote(m[1]), m[2], m[3]));
+                        "{\"place_id\":\"mosque-%d\",\"name\":%s%s,\"geometry\":{\"location\":{\"lat\":%s,\"lng\":%s}}}",
+                        i + 1, quote(m[0]), m[1].isEmpty() ? "" : ",\"vicinity\":" + quote(m[1]), m[2], m[3]));
             }
         }
         return "{\"status\":\"" + (results.length() > 0 ? "OK" : "ZERO_RESULTS") + "\",\"results\":[" + results + "]}";

@@ -89,15 +89,20 @@ public class MosqueJobsTest {
     }
 
     @Test
-    public void noFixOrNoMosqueShowsTheRefreshButton() {
+    public void noFixNoMosqueOrABadAnswerShowsTheRefreshButton() {
         MainActivity main = mosquePage(10, -30);
         awaitToast(R.string.message_mosque_not_found);
         View refresh = main.findViewById(R.id.btn_refresh_mosque);
         assertEquals(View.VISIBLE, refresh.getVisibility());
         fix(36.8065, 10.1815);
         refresh.performClick();
-        mosques(main, 8);
+        ListView list = mosques(main, 8);
         assertEquals(View.INVISIBLE, refresh.getVisibility());
+        fix(33.8760, 10.8575);
+        refresh.performClick();
+        awaitToast(R.string.message_error_http);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, refresh.getVisibility());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -266,13 +266,13 @@ public class MapMosqueActivity extends ActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Driving requests again only while isDriving is true, and walking only while it is false.
         // After the first blue route, only walking responds; after the green walking route, only
-        // driving does.
+        // driving does. Neither responds when the map setup failed before the positions were built.
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
             case R.id.action_map_driving:
-                if (isDriving)
+                if (isDriving && fromPosition != null)
                     getRouteRequest(fromPosition, toPosition, "driving");
                 break;
             case R.id.action_map_walking:

@@ -143,6 +143,13 @@ public class SplashActivity extends Activity {
         builder.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed or rotated during the delay opens no MainActivity of its own.
+        splashHandler.removeMessages(STOPSPLASH);
+    }
+
     public void endSplash() {
         // The handler acts only on STOPSPLASH, which fires SPLASHTIME (1000 ms) after this call.
         Message msg = new Message();

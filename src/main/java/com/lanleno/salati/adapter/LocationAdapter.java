@@ -22,10 +22,9 @@ import java.util.ArrayList;
 
 public class LocationAdapter extends BaseAdapter {
     /**
-     * Static, so all instances share one inflater and each constructor replaces it with the newest
-     * activity's.
+     * The inflater of the activity that built this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final ArrayList<City> data;
     TextView txt_search_city, txt_search_country;
     LinearLayout ln_item;

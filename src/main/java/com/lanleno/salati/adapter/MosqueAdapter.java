@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class MosqueAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private final ArrayList<Mosque> data;
     TextView txt_mosque_name, txt_mosque_vicinity, txt_mosque_distance;
     LinearLayout ln_item;

@@ -253,9 +253,12 @@ public class MosqueFragment extends Fragment{
                         Toast.makeText(getActivity(), res.getString(R.string.message_service_not_found), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
-                    // A missing key aborts the loop: mosques added before it stay in listMosques,
-                    // but the adapter is not notified.
+                    // A missing key aborts the loop: like the other failing paths, the list is
+                    // emptied, the adapter notified and the error shown.
+                    listMosques.clear();
+                    mosqueAdapter.notifyDataSetChanged();
                     btnRefresh.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity(), res.getString(R.string.message_error_http), Toast.LENGTH_LONG).show();
 
                 }
                 functions.hidePDialog();

@@ -803,6 +803,7 @@ public class PrayerFragment extends Fragment
 	 */
 	class Load_search_city extends AsyncTask<String, String, String>
 	{
+		ArrayList<City> found;
 
 		@Override
 		protected void onPreExecute()
@@ -818,14 +819,16 @@ public class PrayerFragment extends Fragment
 		{
 			// get bd
 			DBHelper dbHelper = new DBHelper(getActivity());
-			// Runs off the UI thread; only onPostExecute touches the views.
-			locsFound = dbHelper.findCity(params[0]);
+			// Runs off the UI thread; only onPostExecute touches the views and locsFound, so a
+			// click during a later search still indexes the list on screen.
+			found = dbHelper.findCity(params[0]);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
+			locsFound = found;
 			LocationAdapter adapter = new LocationAdapter(getActivity(), locsFound);
 			// A new adapter is set in both branches, so an empty result also clears the old list,
 			// and the empty-result text is shown.

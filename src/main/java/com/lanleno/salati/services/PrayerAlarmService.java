@@ -277,14 +277,14 @@ public class PrayerAlarmService extends Service {
         mWakelock.acquire();
         
         // Timer before putting Android Device to sleep mode.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
-        // Releases the wake lock after 5000 ms. The Timer thread is never cancelled, only the task
-        // is scheduled.
+        // Releases the wake lock after 5000 ms, then ends the Timer's thread.
         timer.schedule(task, 5000);
 		
 	}
