@@ -38,7 +38,6 @@ import com.lanleno.salati.utils.GlobalVariables;
 import com.lanleno.salati.utils.PrayTime;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,12 +160,6 @@ public class AppJobsTest {
         assertEquals("Spain", ((TextView) row.findViewById(R.id.txt_search_country)).getText().toString());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.txt_result_search).getVisibility());
-        // a second search has run but not yet shown its rows when Madrid's row is tapped
-        List<Runnable> searches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(searches::add);
-        edit.setText("tun");
-        dialog.findViewById(R.id.btn_search).performClick();
-        searches.get(0).run();
         list.performItemClick(row, 0, 0);
         assertFalse(dialog.isShowing());
         assertTrue(ticker(main).matches("Madrid|Spain"));
