@@ -65,7 +65,7 @@ public class MapMosqueActivity extends ActionBarActivity {
      * Built once in onCreate and reused by every route request made from the menu.
      */
     LatLng fromPosition, toPosition;
-    private com.google.android.gms.ads.InterstitialAd interstitial;
+    private InterstitialAd interstitial;
     /**
      * Attached to every route request so that onDestroy can cancel them all at once.
      */

@@ -185,8 +185,7 @@ public class MosqueFragment extends Fragment{
     public String getLienPlace(double lat, double lng, int rayonSearch, String language)
     {
         // nearby search url for the given position, radius and language
-        String url=GlobalVariables.url_mosque+"&location="+lat+","+lng+"&radius="+rayonSearch+"&language="+language;
-        return url;
+        return GlobalVariables.url_mosque+"&location="+lat+","+lng+"&radius="+rayonSearch+"&language="+language;
     }
 
     private void loadMosqueRequest() {

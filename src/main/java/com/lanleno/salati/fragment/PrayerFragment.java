@@ -251,8 +251,7 @@ public class PrayerFragment extends Fragment
 		// language.
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		res = getResources();
-		Locale locale = null;
-		locale = new Locale(sharedPrefs.getString(res.getString(R.string.pref_langue_key), GlobalVariables.defaultLanguage));
+		Locale locale = new Locale(sharedPrefs.getString(res.getString(R.string.pref_langue_key), GlobalVariables.defaultLanguage));
 		DisplayMetrics displayMetrics = res.getDisplayMetrics();
 		Configuration configuration = res.getConfiguration();
 		configuration.locale = locale;
@@ -375,7 +374,7 @@ public class PrayerFragment extends Fragment
 		String[] listPrayerCal = getResources().getStringArray(R.array.listCalculationMethod);
 		// set prayer setting
 		// check if we defaut value
-		if (!sharedPrefs.getBoolean(res.getString(R.string.pref_settings_prayer_default), Boolean.valueOf(false))) {
+		if (!sharedPrefs.getBoolean(res.getString(R.string.pref_settings_prayer_default), false)) {
 			// format de l'heure
 			prayTime.setTimeFormat(prayTime.getTime24());
 			// calcul method
@@ -423,7 +422,7 @@ public class PrayerFragment extends Fragment
 		double tZone = currentCityPrayer.getTimeZone();
 		// DST adds one hour to the city's zone: a zone of 1.0 becomes 2.0 before the times are
 		// computed.
-		if (sharedPrefs.getBoolean(res.getString(R.string.pref_settings_dst), Boolean.valueOf(false))) {
+		if (sharedPrefs.getBoolean(res.getString(R.string.pref_settings_dst), false)) {
 			tZone += 1;
 			txt_dst.setText(getResources().getString(R.string.message_dst_activate));
 		} else

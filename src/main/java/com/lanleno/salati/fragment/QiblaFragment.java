@@ -115,10 +115,7 @@ public class QiblaFragment extends Fragment  implements SensorEventListener {
 
         double latitudeLocation = Math.toRadians(latitude);
         double latKaaba = Math.toRadians(lat);
-        // Left in degrees on purpose: only the difference of the two longitudes is converted to
-        // radians on the next line.
-        double longitudeLocation = longitude;
-        double deltaLongitude =  Math.toRadians(lon-longitudeLocation);
+        double deltaLongitude =  Math.toRadians(lon-longitude);
         double angle = Math.atan2( Math.sin(deltaLongitude) * Math.cos(latKaaba), ( Math.cos(latitudeLocation) * Math.sin(latKaaba) ) - ( Math.sin(latitudeLocation) * Math.cos(latKaaba) * Math.cos(deltaLongitude) ) );
         return Math.toDegrees(angle);
     }
@@ -130,15 +127,7 @@ public class QiblaFragment extends Fragment  implements SensorEventListener {
      * s are clipped.
      */
     public Bitmap combineImages(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
-
-        int width, height = 0;
-
-        width = s.getWidth();
-        height = s.getHeight();
-
-
-            cs = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap cs = Bitmap.createBitmap(s.getWidth(), s.getHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas comboImage = new Canvas(cs);
 

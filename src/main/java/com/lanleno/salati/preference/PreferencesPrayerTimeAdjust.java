@@ -48,7 +48,7 @@ public class PreferencesPrayerTimeAdjust extends PreferenceActivity {
 	public void initPref() {
 		// paramétres de prière
 
-		Preference prefAdjustTimeing = (Preference) getPreferenceScreen()
+		Preference prefAdjustTimeing = getPreferenceScreen()
 				.findPreference(
 						getResources().getString(
 								R.string.pref_settings_prayer_time));

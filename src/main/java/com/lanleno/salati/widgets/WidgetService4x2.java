@@ -79,9 +79,8 @@ public class WidgetService4x2 extends Service {
 		views.removeAllViews(R.layout.widget_4x2_layout);
 		String notificationPrayerTemp = "";
 		// prayer alarm
-		int indexAlarmTemp = -1;
 		// -1 means no prayer alarm is stored and leaves the default highlighting untouched.
-		indexAlarmTemp = sharedPrefs.getInt(GlobalVariables.prefKeyAlarmPrayer, -1);
+		int indexAlarmTemp = sharedPrefs.getInt(GlobalVariables.prefKeyAlarmPrayer, -1);
 		switch (indexAlarmTemp) {
 		case -1:
 			break;
@@ -207,12 +206,12 @@ public class WidgetService4x2 extends Service {
 			// These preferences are stored as strings. A non-numeric value makes parseInt throw
 			// NumberFormatException.
 			prayerTimes.setCalcMethod(Integer.parseInt(sharedPrefs.getString(res
-					.getString(R.string.pref_settings_prayer_calc), "3")));
+					.getString(R.string.pref_settings_prayer_calc), "" + prayerTimes.getMWL())));
 			prayerTimes.setAsrJuristic(Integer.parseInt(sharedPrefs.getString(
-					res.getString(R.string.pref_settings_juristic_calc), "0")));
+					res.getString(R.string.pref_settings_juristic_calc), "" + prayerTimes.getShafii())));
 			prayerTimes.setAdjustHighLats(Integer
 					.parseInt(sharedPrefs.getString(res
-							.getString(R.string.pref_settings_latitude_calc), "0")));
+							.getString(R.string.pref_settings_latitude_calc), "" + prayerTimes.getNone())));
 		}
 
 		// add fixe minuts offset for each prayer
