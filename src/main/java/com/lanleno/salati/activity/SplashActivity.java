@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 
     private void showLangueDialog() {
 
-        final String[] arrayPrayerName = getResources().getStringArray(R.array.listLangue);
+        final String[] arrayLanguages = getResources().getStringArray(R.array.listLangue);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Cancelling still goes on to the next screen and leaves the saved language unchanged.
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
         });
 
         builder.setTitle("Pick your choice")
-                .setItems(arrayPrayerName, new DialogInterface.OnClickListener() {
+                .setItems(arrayLanguages, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Positions 0 to 4 map to fixed codes, so the order of R.array.listLangue
                         // must match them; any other position stores

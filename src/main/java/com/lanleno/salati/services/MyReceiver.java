@@ -13,7 +13,7 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent argIntent) {
     	Log.e("on receive", "on receive");
-		 Intent scanner = new Intent(context, PrayerAlarmService.class);
-		 context.startService(scanner);
+		 Intent alarmService = new Intent(context, PrayerAlarmService.class);
+		 context.startService(alarmService);
     }
 }

@@ -193,25 +193,25 @@ public class WidgetService4x2 extends Service {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 
-		PrayTime prayerTimes = new PrayTime();
+		PrayTime prayTime = new PrayTime();
 		// When the default-settings switch is off, fixed choices are used: 24-hour format, MWL,
 		// Shafii and no high-latitude adjustment.
 		if (!sharedPrefs.getBoolean(res.getString(R.string.pref_settings_prayer_default), false)) {
-			prayerTimes.setTimeFormat(prayerTimes.getTime24());
-			prayerTimes.setCalcMethod(prayerTimes.getMWL());
-			prayerTimes.setAsrJuristic(prayerTimes.getShafii());
-			prayerTimes.setAdjustHighLats(prayerTimes.getNone());
+			prayTime.setTimeFormat(prayTime.getTime24());
+			prayTime.setCalcMethod(prayTime.getMWL());
+			prayTime.setAsrJuristic(prayTime.getShafii());
+			prayTime.setAdjustHighLats(prayTime.getNone());
 		} else {
-			prayerTimes.setTimeFormat(prayerTimes.getTime24());
+			prayTime.setTimeFormat(prayTime.getTime24());
 			// These preferences are stored as strings. A non-numeric value makes parseInt throw
 			// NumberFormatException.
-			prayerTimes.setCalcMethod(Integer.parseInt(sharedPrefs.getString(res
-					.getString(R.string.pref_settings_prayer_calc), "" + prayerTimes.getMWL())));
-			prayerTimes.setAsrJuristic(Integer.parseInt(sharedPrefs.getString(
-					res.getString(R.string.pref_settings_juristic_calc), "" + prayerTimes.getShafii())));
-			prayerTimes.setAdjustHighLats(Integer
+			prayTime.setCalcMethod(Integer.parseInt(sharedPrefs.getString(res
+					.getString(R.string.pref_settings_prayer_calc), "" + prayTime.getMWL())));
+			prayTime.setAsrJuristic(Integer.parseInt(sharedPrefs.getString(
+					res.getString(R.string.pref_settings_juristic_calc), "" + prayTime.getShafii())));
+			prayTime.setAdjustHighLats(Integer
 					.parseInt(sharedPrefs.getString(res
-							.getString(R.string.pref_settings_latitude_calc), "" + prayerTimes.getNone())));
+							.getString(R.string.pref_settings_latitude_calc), "" + prayTime.getNone())));
 		}
 
 		// add fixe minuts offset for each prayer
@@ -231,7 +231,7 @@ public class WidgetService4x2 extends Service {
 				offsetIchae };
 
 		// set offset
-		prayerTimes.tune(offsetPrayer);
+		prayTime.tune(offsetPrayer);
 		// set time zone
 		double timezone = currentCityPrayer.getTimeZone();
 		// we add (+1) hour if daylight saving is checked
@@ -242,8 +242,7 @@ public class WidgetService4x2 extends Service {
 		if (checkDST)
 			timezone += 1;
 
-		// This assigns the field, not the local PrayTime that shares its name.
-		this.prayerTimes = prayerTimes.getPrayerTimes(cal, currentCityPrayer.getLatitude(),
+		prayerTimes = prayTime.getPrayerTimes(cal, currentCityPrayer.getLatitude(),
 				currentCityPrayer.getLongitude(), timezone);
 	}
 
