@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the jobs rest on: DBHelper, Functions, PrayerAlarm, MosqueAdapter, RouteDirection. */
+/** The rules that the screens rest on: DBHelper, Functions, PrayerAlarm, MosqueAdapter, RouteDirection. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

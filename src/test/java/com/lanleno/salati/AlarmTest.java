@@ -46,10 +46,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 11 and 12: the prayer alarm, from the splash, the alarm itself and boot; the widget. */
+/** The prayer alarm, from the splash, the alarm itself and boot; the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmJobsTest.LauncherWidgets.class)
-public class AlarmJobsTest {
+@Config(shadows = AlarmTest.LauncherWidgets.class)
+public class AlarmTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

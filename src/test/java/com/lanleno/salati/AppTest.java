@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-6, 9 and 10 of shared/JOBS.md, from the launcher intent on. */
+/** The first launch, the prayer page and its menu, the qibla, the offline page and the alarm switches, from the launcher intent on. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 

@@ -1,8 +1,8 @@
 package com.lanleno.salati;
 
-import static com.lanleno.salati.AppJobsTest.awaitToast;
-import static com.lanleno.salati.AppJobsTest.fix;
-import static com.lanleno.salati.AppJobsTest.page;
+import static com.lanleno.salati.AppTest.awaitToast;
+import static com.lanleno.salati.AppTest.fix;
+import static com.lanleno.salati.AppTest.page;
 import static com.lanleno.salati.AppRun.await;
 import static com.lanleno.salati.AppRun.text;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 16: mosques nearby from the maps web API stand-in, the route, the radius. */
+/** Mosques nearby from the maps web API stand-in, the route to one, the search radius. */
 @RunWith(RobolectricTestRunner.class)
-public class MosqueJobsTest {
+public class MosqueTest {
 
     @Before
     public void startMapsApi() throws Exception {
